@@ -11,6 +11,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -49,6 +50,11 @@ class MainTest {
                     rows += rs.getString(i) + (i < rs.getMetaData().getColumnCount() ? "|" : ";");
             return rows;
         }
+    }
+
+    @AfterEach
+    void dropTaggedPersons() throws Exception {
+        sql("delete from person where name starting with ?", tag);
     }
 
     private static int count(String out, String text) {
