@@ -23,8 +23,7 @@ public class main{
         Scanner sc = new Scanner(System.in);
         int numb_table = 0;
         Vector <String> vec_tab = new Vector<String>();//вектор имен таблиц в базе данных
-        String temp2 = null;//переменная для сбора имён таблиц в запросе 
-        String []temp3 = null;
+        String name_table = null;//переменная для сбора имён таблиц в запросе 
         int var = 0, argz2, cnt_col = 0;
         String query,strPath,argz,argz3;// - переменные для запросов и путей
         Class.forName("org.firebirdsql.jdbc.FBDriver").newInstance();
@@ -42,15 +41,15 @@ public class main{
         DatabaseMetaData metaData = connect.getMetaData();
         // All-null arguments apply no catalog, schema, name or type filter, so every table kind
         // the driver reports comes back.
-        ResultSet temp =metaData.getTables(temp2, temp2, temp2, temp3);
-        while(temp.next()){//сбор таблиц из системного каталога
+        ResultSet res_tab =metaData.getTables(null, null, null, null);
+        while(res_tab.next()){//сбор таблиц из системного каталога
             // Column 3 of the getTables result is TABLE_NAME.
-            temp2 = temp.getString(3);
+            name_table = res_tab.getString(3);
             // Names containing "$" are skipped, which leaves out Firebird system tables such as
             // the RDB$ ones.
-            if(temp2.contains("$"))
+            if(name_table.contains("$"))
                 continue;
-            vec_tab.add(temp2);//добавление в вектор
+            vec_tab.add(name_table);//добавление в вектор
         }
         //меню ввода
         while(var!=4){
