@@ -24,8 +24,8 @@ public class main{
         int numb_table = 0;
         Vector <String> vec_tab = new Vector<String>();//вектор имен таблиц в базе данных
         String name_table = null;//переменная для сбора имён таблиц в запросе 
-        int var = 0, argz2, cnt_col = 0;
-        String query,strPath,argz,argz3;// - переменные для запросов и путей
+        int var = 0, tel, cnt_col = 0;
+        String query,strPath,name,address;// - переменные для запросов и путей
         Class.forName("org.firebirdsql.jdbc.FBDriver").newInstance();
         strPath = "jdbc:firebirdsql://localhost/c:/db/as.fdb";
         
@@ -119,8 +119,8 @@ public class main{
                     continue;
                 }
                 System.out.println("Введите название имя пользователя.");
-                argz = sc.nextLine();
-                if(argz.length()>64){
+                name = sc.nextLine();
+                if(name.length()>64){
                     System.err.println("Ошибка! Длина имени не должна превышать 30 символов.");
                     continue;
                 }
@@ -128,29 +128,29 @@ public class main{
                 try{
                     // parseInt limits the phone to the int range, so 10 digits above 2147483647
                     // fail here.
-                    argz2 = Integer.parseInt(sc.nextLine());
+                    tel = Integer.parseInt(sc.nextLine());
                 }
                 catch(NumberFormatException e){
                     System.err.println("Ошибка! Номер не является числом или превышает 9 символов");
                     continue;
                 }
                 // Zero is accepted; only negative numbers are rejected.
-                if(argz2<0){
+                if(tel<0){
                     System.err.println("Ошибка! Номер не может быть отрицательным.");
                     continue;
                 }
                 System.out.println("Введите адрес.");
-                argz3 = sc.nextLine();
-                if(argz3.length()>64){
+                address = sc.nextLine();
+                if(address.length()>64){
                     System.err.println("Ошибка! Длина адреса не должна превышать 30 символов.");
                     continue;
                 }
                 query = "insert into person (name,tel,adress) values (?,?,?)";
                 PreparedStatement insert = connect.prepareStatement(query);
                 // Parameters are bound by position in the order name, tel, adress.
-                insert.setString(1, argz);
-                insert.setInt(2, argz2);
-                insert.setString(3, argz3);
+                insert.setString(1, name);
+                insert.setInt(2, tel);
+                insert.setString(3, address);
                 insert.executeUpdate();//вставка данных
                 insert.close();
                 System.out.println("Запись добавлена в таблицу.");
