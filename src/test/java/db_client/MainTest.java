@@ -45,9 +45,10 @@ class MainTest {
                 return null;
             String rows = "";
             ResultSet rs = ps.getResultSet();
+            int columns = rs.getMetaData().getColumnCount();
             while (rs.next())
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                    rows += rs.getString(i) + (i < rs.getMetaData().getColumnCount() ? "|" : ";");
+                for (int i = 1; i <= columns; i++)
+                    rows += rs.getString(i) + (i < columns ? "|" : ";");
             return rows;
         }
     }
